@@ -1,0 +1,19 @@
+package com.pelranor.vking;
+
+public final class R {
+    public static final class drawable {
+        public static final int app_banner=0x7f020000;
+        public static final int app_icon=0x7f020001;
+        public static final int icon=0x7f020002;
+        public static final int share_icon=0x7f020003;
+    }
+    public static final class color {
+        public static final int color_white=0x7f010000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f030000;
+    }
+    public static final class style {
+        public static final int UnityThemeSelector=0x7f040000;
+    }
+}
