@@ -59,9 +59,8 @@ public class UCGameSdk
         raise(4, UUID.randomUUID().toString());
     }
 
-    /** Stands for the SDK's exit dialog answered yes. */
-    public void exit(Activity activity, SDKParams params) {
-        raise(15, "exit");
+    public void logout(Activity activity, SDKParams params) {
+        raise(13, null);
     }
 
     /** Logs every key and value that it is given, with the value's type. */

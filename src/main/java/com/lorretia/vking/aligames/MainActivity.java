@@ -373,8 +373,7 @@ public class MainActivity extends UnityPlayerActivity
             @Override
             public void run() {
                 try {
-                    // Calls the SDK's exit rather than a logout call.
-                    UCGameSdk.defaultSdk().exit(UnityPlayer.currentActivity, null);
+                    UCGameSdk.defaultSdk().logout(UnityPlayer.currentActivity, null);
                 } catch (Throwable e) {
                     e.printStackTrace();
                 }

@@ -134,19 +134,20 @@ public class MainActivityTest
     }
 
     @Test
-    public void logoutExitsToHome() {
+    public void logoutReachesUnityWithoutExiting() {
         MainActivity activity = launch();
         activity.Logout();
-        assertTrue(activity.isFinishing());
-        Intent home = shadowOf(activity).getNextStartedActivity();
-        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+        assertFalse(activity.isFinishing());
+        assertEquals(List.of(""), sentToUnity("U3D_OnLogout"));
     }
 
     @Test
-    public void logoutEventReachesUnity() {
-        launch();
-        UCGameSdk.defaultSdk().raise(13, null);
-        assertEquals(List.of(""), sentToUnity("U3D_OnLogout"));
+    public void exitEventGoesHome() {
+        MainActivity activity = launch();
+        UCGameSdk.defaultSdk().raise(15, "exit");
+        assertTrue(activity.isFinishing());
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
